@@ -139,11 +139,9 @@ public class MainTest {
 
     @Test
     public void settingsScreenShowsLimitsAndEachWarningInItsList() throws Exception {
-        prefs().edit().putInt("data_limit", 500).commit();
-        Main first = Robolectric.buildActivity(Main.class).setup().get();
+        startWithLimit().finish();
         sql("INSERT INTO warnings (type, amount) VALUES(?, ?)", "1", "80");
         sql("INSERT INTO warnings (type, amount) VALUES(?, ?)", "2", "33");
-        first.finish();
         start();
         assertTrue(current() instanceof SettingsOptionsFragment);
         assertEquals("500 MB", text(R.id.settings_changeLimit_value));
@@ -211,8 +209,7 @@ public class MainTest {
 
     @Test
     public void warningRowOpensItsValuesAndSavesToTheSameRow() throws Exception {
-        prefs().edit().putInt("data_limit", 500).commit();
-        start().finish();
+        startWithLimit().finish();
         sql("INSERT INTO warnings (type, amount) VALUES(?, ?)", "3", "50");
         start();
         ((LinearLayout) view(R.id.list_roaming_warnings)).getChildAt(0).performClick();
