@@ -41,7 +41,7 @@ public class SettingsLimitFragment extends Fragment {
     /**
      * Any value other than 0 hides the cancel button, and saving then opens Main and finishes the
      * current activity. The framework re-creates fragments through the no-argument constructor,
-     * which leaves mScreenType at 0.
+     * so mScreenType is kept in the saved state and read back in onCreateView.
      */
     public SettingsLimitFragment(int screenType) {
         mScreenType = screenType;
@@ -50,6 +50,10 @@ public class SettingsLimitFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) {
+            mScreenType = savedInstanceState.getInt("screen_type", mScreenType);
+        }
 
         Tracker.trackPage("/settings_set_data_limit", getActivity());
 
@@ -130,11 +134,15 @@ public class SettingsLimitFragment extends Fragment {
 
                     String limitString = limit.getText().toString();
 
-                    // Only the empty string and the literal "0" are refused, and then the tap does
-                    // nothing. Any other text goes to Integer.parseInt unchanged.
+                    // The empty string, the literal "0" and a number too large for an int are
+                    // refused, and then the tap does nothing.
                     if(!limitString.equals("") && !limitString.equals("0") ) {
                         Editor settingsEditor = settings.edit();
-                        settingsEditor.putInt(mEditedValue, Integer.parseInt(limit.getText().toString()));
+                        try {
+                            settingsEditor.putInt(mEditedValue, Integer.parseInt(limit.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // Stored before leaving, so the settings list reads the new value when its
                         // view is created again.
                         settingsEditor.commit();
@@ -157,7 +165,11 @@ public class SettingsLimitFragment extends Fragment {
                     if(!limitString.equals("") && !limitString.equals("0") ) {
 
                         Editor settingsEditor = settings.edit();
-                        settingsEditor.putInt(mEditedValue, Integer.parseInt(limit.getText().toString()));
+                        try {
+                            settingsEditor.putInt(mEditedValue, Integer.parseInt(limit.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         settingsEditor.commit();
                         // First-setup path: after saving, moves on to Main and finishes the
                         // current activity.
@@ -174,5 +186,11 @@ public class SettingsLimitFragment extends Fragment {
         ab.setRightButton(getString(R.string.save),saveListener);
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("screen_type", mScreenType);
     }
 }

@@ -337,53 +337,56 @@ public class SettingsOptionsFragment extends Fragment {
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                // All statements share one transaction. An exception jumps to the catch below
-                // without reaching setTransactionSuccessful.
+                // All statements share one transaction. An exception skips setTransactionSuccessful,
+                // so the finally block rolls the transaction back before the catch below.
                 try {
                     final EIDatabase db = EIDatabase.getInstance();
                     db.getDb().beginTransaction();
+                    try {
 
-                    //remove all entries from db
-                    final String deleteSql = "DELETE FROM usage";
+                        //remove all entries from db
+                        final String deleteSql = "DELETE FROM usage";
 
-                    db.executeQuery(deleteSql);
+                        db.executeQuery(deleteSql);
 
-                    final String deleteApps = "DELETE FROM application_usage";
-                    db.executeQuery(deleteApps);
+                        final String deleteApps = "DELETE FROM application_usage";
+                        db.executeQuery(deleteApps);
 
 
-                    final String resetWarnings = "UPDATE warnings SET lastFireDate=NULL";
-                    db.executeQuery(resetWarnings);
+                        final String resetWarnings = "UPDATE warnings SET lastFireDate=NULL";
+                        db.executeQuery(resetWarnings);
 
-                    // Insert dummy value for first start
-                    final Calendar cal = Calendar.getInstance();
+                        // Insert dummy value for first start
+                        final Calendar cal = Calendar.getInstance();
 
-                    // Time of day is packed as hours*100+minutes, e.g. 14:05 becomes 1405.
-                    final int time_min = cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
+                        // Time of day is packed as hours*100+minutes, e.g. 14:05 becomes 1405.
+                        final int time_min = cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
 
-                    final String insert =
-                            "INSERT INTO usage (unixdate, year, month, week, day, time, `wifi_down`, `wifi_up`, `3g_down`, `3g_up`, roaming) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                        final String insert =
+                                "INSERT INTO usage (unixdate, year, month, week, day, time, `wifi_down`, `wifi_up`, `3g_down`, `3g_up`, roaming) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
-                    // unixdate holds seconds since the epoch cast to int. Calendar.MONTH is
-                    // zero-based, so January is stored as 0.
-                    final String[] insertVal = {
-                            Integer.toString((int) (cal.getTimeInMillis() / 1000L)),
-                            Integer.toString(cal.get(Calendar.YEAR)),
-                            Integer.toString(cal.get(Calendar.MONTH)),
-                            Integer.toString(cal.get(Calendar.WEEK_OF_YEAR)),
-                            Integer.toString(cal.get(Calendar.DAY_OF_MONTH)),
-                            Integer.toString(time_min),
-                            Float.toString(0),
-                            Float.toString(0),
-                            Float.toString(0),
-                            Float.toString(0),
-                            "0"
-                    };
+                        // unixdate holds seconds since the epoch cast to int. Calendar.MONTH is
+                        // zero-based, so January is stored as 0.
+                        final String[] insertVal = {
+                                Integer.toString((int) (cal.getTimeInMillis() / 1000L)),
+                                Integer.toString(cal.get(Calendar.YEAR)),
+                                Integer.toString(cal.get(Calendar.MONTH)),
+                                Integer.toString(cal.get(Calendar.WEEK_OF_YEAR)),
+                                Integer.toString(cal.get(Calendar.DAY_OF_MONTH)),
+                                Integer.toString(time_min),
+                                Float.toString(0),
+                                Float.toString(0),
+                                Float.toString(0),
+                                Float.toString(0),
+                                "0"
+                        };
 
-                    db.executeQuery(insert, insertVal);
+                        db.executeQuery(insert, insertVal);
 
-                    db.getDb().setTransactionSuccessful();
-                    db.getDb().endTransaction();
+                        db.getDb().setTransactionSuccessful();
+                    } finally {
+                        db.getDb().endTransaction();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -40,6 +40,10 @@ public class SettingsWarningFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            mWarning = (WarningsModel) savedInstanceState.getSerializable("warning");
+        }
+
         View v = inflater.inflate(R.layout.layout_enter_warning, container, false);
         final Spinner period = (Spinner) v.findViewById(R.id.warning_period);
         final EditText amount = (EditText) v.findViewById(R.id.warning_amount);
@@ -100,6 +104,12 @@ public class SettingsWarningFragment extends Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("warning", mWarning);
     }
 
     /** Returns to the settings list, which sendToFragment put on the back stack. */

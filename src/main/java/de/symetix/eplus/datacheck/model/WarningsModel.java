@@ -2,6 +2,7 @@ package de.symetix.eplus.datacheck.model;
 
 import android.database.Cursor;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import nl.elements.android.framework.eidatabase.EIDatabase;
@@ -11,7 +12,7 @@ import nl.elements.android.framework.eidatabase.EIDatabaseException;
  * One row of the warnings table: a daily or monthly threshold, in percent of the domestic or the
  * roaming limit. Day types are even and month types odd, matching threshold_time_select_short.
  */
-public class WarningsModel {
+public class WarningsModel implements Serializable {
 
     public static final int WARNING_DAY = 0;
     public static final int WARNING_MONTH = 1;

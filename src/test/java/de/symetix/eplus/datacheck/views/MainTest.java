@@ -33,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
+    private ActivityController<Main> mController;
     private Main mMain;
 
     private SharedPreferences prefs() {
@@ -45,7 +47,8 @@ public class MainTest {
     }
 
     private Main start() {
-        mMain = Robolectric.buildActivity(Main.class).setup().get();
+        mController = Robolectric.buildActivity(Main.class).setup();
+        mMain = mController.get();
         return mMain;
     }
 
@@ -121,12 +124,14 @@ public class MainTest {
     @Test
     public void firstSetupSaveStoresTheLimitAndStartsMain() {
         start();
-        for (String refused : new String[] { "", "0" }) {
+        for (String refused : new String[] { "", "0", "99999999999" }) {
             type(R.id.edittext_enter_limit, refused);
             click(R.id.actionbar_right);
             assertFalse(prefs().contains("data_limit"));
             assertFalse(mMain.isFinishing());
         }
+        mMain = mController.recreate().get();
+        assertEquals(View.GONE, view(R.id.actionbar_left).getVisibility());
         type(R.id.edittext_enter_limit, "800");
         click(R.id.actionbar_right);
         assertEquals(800, prefs().getInt("data_limit", 0));
@@ -165,6 +170,10 @@ public class MainTest {
         assertEquals("500 MB", text(R.id.settings_changeLimit_value));
 
         click(R.id.settings_changeLimit);
+        type(R.id.edittext_enter_limit, "99999999999");
+        click(R.id.actionbar_right);
+        assertEquals(500, prefs().getInt("data_limit", 0));
+        assertTrue(current() instanceof SettingsLimitFragment);
         type(R.id.edittext_enter_limit, "750");
         click(R.id.actionbar_right);
         assertEquals(750, prefs().getInt("data_limit", 0));
@@ -214,6 +223,7 @@ public class MainTest {
         start();
         ((LinearLayout) view(R.id.list_roaming_warnings)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        mMain = mController.recreate().get();
         assertEquals(1, ((Spinner) view(R.id.warning_period)).getSelectedItemPosition());
         assertEquals("50", text(R.id.warning_amount));
         ((Spinner) view(R.id.warning_period)).setSelection(0);
