@@ -66,16 +66,16 @@ public class SettingsLimitFragment extends Fragment {
         final SharedPreferences settings = getActivity().getSharedPreferences("DataUsageSettings", Context.MODE_PRIVATE);
 
         //Zugehöriges SharedPreference abfragen
-        Bundle argumnets = getArguments();
+        Bundle arguments = getArguments();
         // The key is set before the arguments are read, so with no arguments the save handlers
         // write the domestic limit. The defaults 500 and 100 must match those in
         // SettingsOptionsFragment, or the two screens show different values for an unset limit.
         mEditedValue = "data_limit";
         limit.setText(settings.getInt(mEditedValue, 500) + "");
 
-        if(argumnets != null) {
+        if(arguments != null) {
 
-            boolean isRoamingFragment = argumnets.getBoolean(WarningsModel.WARNING_TYPE_ROAMING, false);
+            boolean isRoamingFragment = arguments.getBoolean(WarningsModel.WARNING_TYPE_ROAMING, false);
             if(isRoamingFragment) {
                 mEditedValue = "data_limit_roaming";
                 limit.setText(settings.getInt(mEditedValue, 100) + "");
@@ -87,7 +87,6 @@ public class SettingsLimitFragment extends Fragment {
         TextView tvTitle = (TextView) v.findViewById(R.id.edittext_title);
         tvTitle.setTypeface(tf);
 
-        tf = FontLoader.getInstance(getActivity().getApplicationContext()).getHelvetica();
         TextView tvDescription = (TextView) v.findViewById(R.id.edittext_description);
 
         if(mScreenType == FIRST_BOOT) {
