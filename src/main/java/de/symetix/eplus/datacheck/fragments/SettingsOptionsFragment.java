@@ -159,8 +159,8 @@ public class SettingsOptionsFragment extends Fragment {
 
         }
 
-        TextView clickable = (TextView) v.findViewById(R.id.settings_addWarning);
-        TextView clickableRoaming = (TextView) v.findViewById(R.id.settings_roaming_addWarning);
+        TextView addWarning = (TextView) v.findViewById(R.id.settings_addWarning);
+        TextView addRoamingWarning = (TextView) v.findViewById(R.id.settings_roaming_addWarning);
 
         /*
          * Click auf data row
@@ -193,34 +193,34 @@ public class SettingsOptionsFragment extends Fragment {
             }
         });
 
-        TextView label = (TextView) v.findViewById(R.id.settings_changeLimit_value);
+        TextView limitValue = (TextView) v.findViewById(R.id.settings_changeLimit_value);
         // Filled only when the view is created. Popping back from an editor re-creates this view,
         // so edited limits appear then.
-        label.setText(getCurrentUsage() );
-        label.setTypeface(tf);
-        TextView label1 = (TextView) v.findViewById(R.id.settings_changeLimit_label);
-        label1.setTypeface(tf);
+        limitValue.setText(getCurrentUsage() );
+        limitValue.setTypeface(tf);
+        TextView limitLabel = (TextView) v.findViewById(R.id.settings_changeLimit_label);
+        limitLabel.setTypeface(tf);
 
-        TextView label2 = (TextView) v.findViewById(R.id.settings_inland_label);
-        label2.setTypeface(tfb);
+        TextView inlandLabel = (TextView) v.findViewById(R.id.settings_inland_label);
+        inlandLabel.setTypeface(tfb);
 
-        TextView label5 = (TextView) v.findViewById(R.id.warnings_explain);
-        label5.setTypeface(hb);
+        TextView warningsExplain = (TextView) v.findViewById(R.id.warnings_explain);
+        warningsExplain.setTypeface(hb);
 
-        TextView label3 = (TextView) v.findViewById(R.id.options_roaming);
-        label3.setTypeface(tfb);
+        TextView roamingLabel = (TextView) v.findViewById(R.id.options_roaming);
+        roamingLabel.setTypeface(tfb);
 
-        TextView label4 = (TextView) v.findViewById(R.id.settings_roaming_changeLimit_value);
-        label4.setText(getCurrentRoamingLimit() );
-        label4.setTypeface(tf);
+        TextView roamingLimitValue = (TextView) v.findViewById(R.id.settings_roaming_changeLimit_value);
+        roamingLimitValue.setText(getCurrentRoamingLimit() );
+        roamingLimitValue.setTypeface(tf);
 
-        TextView label6 = (TextView) v.findViewById(R.id.warning_roaming_label);
-        label6.setTypeface(hb);
+        TextView roamingWarningLabel = (TextView) v.findViewById(R.id.warning_roaming_label);
+        roamingWarningLabel.setTypeface(hb);
 
-        clickable.setTypeface(hb);
-        clickableRoaming.setTypeface(hb);
+        addWarning.setTypeface(hb);
+        addRoamingWarning.setTypeface(hb);
 
-        clickable.setOnClickListener(new View.OnClickListener() {
+        addWarning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes no existing warning, unlike the row listeners above.
@@ -232,7 +232,7 @@ public class SettingsOptionsFragment extends Fragment {
             }
         });
 
-        clickableRoaming.setOnClickListener(new View.OnClickListener() {
+        addRoamingWarning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingsWarningFragment swf = new SettingsWarningFragment(null);
@@ -244,9 +244,9 @@ public class SettingsOptionsFragment extends Fragment {
         });
 
 
-        TextView clickable1 = (TextView) v.findViewById(R.id.settings_explainNetworks);
-        clickable1.setTypeface(tf);
-        clickable1.setOnClickListener(new View.OnClickListener() {
+        TextView explainNetworks = (TextView) v.findViewById(R.id.settings_explainNetworks);
+        explainNetworks.setTypeface(tf);
+        explainNetworks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InfoExplanationFragment iaf = new InfoExplanationFragment();
