@@ -77,11 +77,11 @@ public class SettingsOptionsFragment extends Fragment {
 
         final SharedPreferences settings = getActivity().getSharedPreferences("DataUsageSettings", Context.MODE_PRIVATE);
 
-        // Same keys and defaults as SettingsLimitFragment, getCurrentUsage and
+        // Same keys and defaults as SettingsLimitFragment, getCurrentLimit and
         // getCurrentRoamingLimit; keep them in step.
         myLimit = settings.getInt("data_limit", 500);
         myLimitRoaming = settings.getInt("data_limit_roaming", 100);
-        int roamingLimit;
+        int warningLimit;
 
         //top warnings
         for(final WarningsModel warning : mWarnings) {
@@ -90,9 +90,9 @@ public class SettingsOptionsFragment extends Fragment {
             if (warning.getType() == WarningsModel.WARNING_DAY_ROAMING || warning.getType() == WarningsModel.WARNING_MONTH_ROAMING) {
                 // The amount is a percentage of the matching limit, truncated to whole MB. For
                 // example, 80 of a 500 MB limit gives 400, and 33 of 100 gives 33.
-                roamingLimit = (int) (myLimitRoaming * (warning.getAmount() / 100f));
+                warningLimit = (int) (myLimitRoaming * (warning.getAmount() / 100f));
             } else {
-                roamingLimit = (int) (myLimit * (warning.getAmount() / 100f));
+                warningLimit = (int) (myLimit * (warning.getAmount() / 100f));
             }
 
             String limit;
@@ -100,9 +100,9 @@ public class SettingsOptionsFragment extends Fragment {
             // Daily warnings show only the MB figure; the others show the percentage too, e.g.
             // "80% (400 MB)".
             if (warning.getType() == WarningsModel.WARNING_DAY || warning.getType() == WarningsModel.WARNING_DAY_ROAMING) {
-                limit = roamingLimit + " MB";
+                limit = warningLimit + " MB";
             } else {
-                limit = warning.getAmount() + "% " + "(" + roamingLimit + " MB)";
+                limit = warning.getAmount() + "% " + "(" + warningLimit + " MB)";
             }
 
             // The parity of the type selects index 0 or 1 of threshold_time_select_short, so the
@@ -196,7 +196,7 @@ public class SettingsOptionsFragment extends Fragment {
         TextView limitValue = (TextView) v.findViewById(R.id.settings_changeLimit_value);
         // Filled only when the view is created. Popping back from an editor re-creates this view,
         // so edited limits appear then.
-        limitValue.setText(getCurrentUsage() );
+        limitValue.setText(getCurrentLimit() );
         limitValue.setTypeface(tf);
         TextView limitLabel = (TextView) v.findViewById(R.id.settings_changeLimit_label);
         limitLabel.setTypeface(tf);
@@ -458,18 +458,18 @@ public class SettingsOptionsFragment extends Fragment {
         return warningRow;
     }
 
-    private String getCurrentUsage() {
+    private String getCurrentLimit() {
         final SharedPreferences settings = getActivity().getSharedPreferences("DataUsageSettings", Context.MODE_PRIVATE);
-        String usageString = settings.getInt("data_limit", 500) + " MB";
+        String limitString = settings.getInt("data_limit", 500) + " MB";
 
-        return usageString;
+        return limitString;
     }
 
     private String getCurrentRoamingLimit() {
         final SharedPreferences settings = getActivity().getSharedPreferences("DataUsageSettings", Context.MODE_PRIVATE);
-        String usageString = settings.getInt("data_limit_roaming", 100) + " MB";
+        String limitString = settings.getInt("data_limit_roaming", 100) + " MB";
 
-        return usageString;
+        return limitString;
     }
 
     /**
@@ -492,7 +492,7 @@ public class SettingsOptionsFragment extends Fragment {
         if(db != null){
             db.getDb().beginTransaction();
 
-            final Random randomSeed = new Random();
+            final Random random = new Random();
 
             for(int i = 0; i < 1000; i++){
                 String query = "INSERT INTO USAGE (year, month, week, day, time, unixdate, `3g_down`, `3g_up`, wifi_down, wifi_up, roaming)"
@@ -509,7 +509,7 @@ public class SettingsOptionsFragment extends Fragment {
                 final int wifi_down = (int)(Math.random()*10000000);
                 String roaming = "0";
                 // About half the rows are marked as roaming before the date check below.
-                if(randomSeed.nextBoolean()) roaming = "1";
+                if(random.nextBoolean()) roaming = "1";
 
                 long len = cal.getTimeInMillis();
                 // 5529600000 ms is 64 days (64*24*60*60*1000), the same span as the start date set
