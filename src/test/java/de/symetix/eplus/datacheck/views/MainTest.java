@@ -110,7 +110,7 @@ public class MainTest {
         return rows.toString();
     }
 
-    // Jobs 1 and 2: start and first setup
+    // Start and first setup
 
     @Test
     public void emptyInstallOpensFirstSetupWithTheDatabaseOpen() throws Exception {
@@ -140,7 +140,7 @@ public class MainTest {
         assertTrue(mMain.isFinishing());
     }
 
-    // Job 3: the settings screen
+    // The settings screen
 
     @Test
     public void settingsScreenShowsLimitsAndEachWarningInItsList() throws Exception {
@@ -157,7 +157,7 @@ public class MainTest {
         assertEquals(View.GONE, view(R.id.actionbar_right).getVisibility());
     }
 
-    // Jobs 4 and 5: changing the limits
+    // Changing the limits
 
     @Test
     public void domesticLimitIsEditedAndCancelStoresNothing() {
@@ -193,7 +193,7 @@ public class MainTest {
         assertEquals("250 MB", text(R.id.settings_roaming_changeLimit_value));
     }
 
-    // Jobs 6 and 7: warnings
+    // Warnings
 
     @Test
     public void warningsAreAddedToTheirOwnList() throws Exception {
@@ -233,7 +233,7 @@ public class MainTest {
         assertEquals("Daily warning at 40 MB;", rows((LinearLayout) view(R.id.list_roaming_warnings)));
     }
 
-    // Jobs 8 and 9: explanation and FAQ
+    // Explanation and FAQ
 
     @Test
     public void explanationAndFaqShowTheirTextAndReturn() {
@@ -251,7 +251,7 @@ public class MainTest {
         assertTrue(current() instanceof SettingsOptionsFragment);
     }
 
-    // Jobs 10 and 11: reset and fake usage
+    // Reset and fake usage
 
     @Test
     public void resetEmptiesTheHistoryOnYesOnly() throws Exception {
@@ -285,7 +285,7 @@ public class MainTest {
         assertTrue(Math.abs(startDate - (now - days64)) < 5);
     }
 
-    // Job 12: the web links
+    // The web links
 
     @Test
     public void customerCentreAndTopAppsOpenABrowser() {
